@@ -210,15 +210,15 @@ public class CallLogAct extends Activity {
         // Firebase REMOTE CONFIG call backs
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .a(3600L)
+                .setMinimumFetchIntervalInSeconds(3600L)
                 .build();
-        remoteConfig.a(configSettings);
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // Registering the listener with the activity ties it to this activity's lifecycle.
-        remoteConfig.b().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     checkForUpdate();
                 }
             }

@@ -60,7 +60,7 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
                 // number itself.
                 intent.putExtra("cn", ((TextView)view.findViewById(R.id.numberTV)).getText().toString());
                 LocalBroadcastManager.getInstance(context)
-                        .a(intent);
+                        .sendBroadcast(intent);
             }
         });
         // Return the completed view to render on screen

@@ -101,15 +101,15 @@ public class CsCallLogSrvc extends IntentService {
 
         NotificationCompat.Builder mBuilder
                 = new NotificationCompat.Builder(this, channelId)
-                .a(icon)
-                .a(msg)
-                .b("")
-                .b(1)
-                .a(pendingIntent)
-                .a(null, true)
-                .a(true);
+                .setSmallIcon(icon)
+                .setContentTitle(msg)
+                .setContentText("")
+                .setPriority(1)
+                .setContentIntent(pendingIntent)
+                .setFullScreenIntent(null, true)
+                .setAutoCancel(true);
 
-        Notification nb = mBuilder.b();
+        Notification nb = mBuilder.build();
         nmc.notify(nid, nb);
     }
 
@@ -146,10 +146,10 @@ public class CsCallLogSrvc extends IntentService {
 
             Notification notification =
                     new NotificationCompat.Builder(getApplicationContext(), channelId)
-                            .a(R.drawable.ic_stbar_autosms_empty)
-                            .a(channelId)
-                            .b(getString(R.string.text_IncommingCallsC) + " ...")
-                            .b();
+                            .setSmallIcon(R.drawable.ic_stbar_autosms_empty)
+                            .setContentTitle(channelId)
+                            .setContentText(getString(R.string.text_IncommingCallsC) + " ...")
+                            .build();
 
             // From API 26 the service goes foreground; older versions get a plain notification
             // with the same id.
