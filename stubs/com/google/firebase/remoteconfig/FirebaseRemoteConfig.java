@@ -41,7 +41,10 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** Reads a defaults map of entry, key and value elements from the app's XML resource. */
+    /**
+     * Reads a defaults map of entry, key and value elements from the app's XML resource; the app
+     * context is the running application, since getInstance() is called without one.
+     */
     public Task<Void> setDefaultsAsync(int xmlResId) {
         Map<String, String> map = new HashMap<>();
         try (XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(xmlResId)) {
