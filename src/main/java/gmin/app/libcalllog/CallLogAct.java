@@ -106,7 +106,7 @@ public class CallLogAct extends Activity {
             while (managedCursor.moveToNext()) {
                 String id = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls._ID));
                 String cn = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
-                String ph = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_LABEL));
+                String ph = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_FORMATTED_NUMBER));
                 String pn = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.NUMBER));
                 long callDate = managedCursor.getLong(managedCursor.getColumnIndex(CallLog.Calls.DATE));
                 long callDuration = managedCursor.getLong(managedCursor.getColumnIndex(CallLog.Calls.DURATION));
@@ -124,8 +124,8 @@ public class CallLogAct extends Activity {
                 Calendar dateCal = Calendar.getInstance();
                 dateCal.setTimeInMillis(callDate);
                 String date = TimeFormatter.formatDateTime(activity, dateCal);
-                // Without a cached number label, the raw number fills this field. That is the text
-                // the row shows as its number and what a tap returns.
+                // Without a cached formatted number, the raw number fills this field. That is the
+                // text the row shows as its number and what a tap returns.
                 if (ph == null) {
                     ph = pn;
                 }

@@ -56,8 +56,8 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext().getPackageName() + "lbcl.cnp");
-                // "cn" carries the shown number field, which may be a number label instead of the
-                // number itself.
+                // "cn" carries the shown number field, which may be the cached formatted number
+                // instead of the raw one.
                 intent.putExtra("cn", ((TextView)view.findViewById(R.id.numberTV)).getText().toString());
                 LocalBroadcastManager.getInstance(context)
                         .sendBroadcast(intent);

@@ -94,7 +94,7 @@ public class CsCallLogSrvc extends IntentService {
         intent.putExtra("tt", formatCallTime(c, Calendar.getInstance()) + "\n" + msg + " - " + c.getString(R.string.text_IncommingCallsC));
         intent.putExtra("bd", "");
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 134 is also the foreground notification id, so both paths post the same notification
         // slot.
         int icon = (nid == 134) ? R.drawable.ic_stbar_autosms_empty : R.drawable.ic_stbar_autosms_white;

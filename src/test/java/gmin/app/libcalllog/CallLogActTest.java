@@ -88,18 +88,18 @@ public class CallLogActTest {
 
         View newest = adapter.getView(0, null, list);
         assertEquals("Unknown", text(newest, R.id.nameTV));
-        assertEquals("Work", text(newest, R.id.numberTV));
+        assertEquals("555-0202", text(newest, R.id.numberTV));
         assertEquals("1,6 min", text(newest, R.id.durationTV));
         View oldest = adapter.getView(1, null, list);
         assertEquals("Ann", text(oldest, R.id.nameTV));
         assertEquals("555-0101", text(oldest, R.id.numberTV));
         assertEquals("59 sec", text(oldest, R.id.durationTV));
 
-        oldest.performClick();
+        newest.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity shadow = shadowOf(act);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals("555-0101", shadow.getResultIntent().getStringExtra("cn"));
+        assertEquals("555-0202", shadow.getResultIntent().getStringExtra("cn"));
         assertEquals(1L, shadow.getResultIntent().getLongExtra("lclbn", -1));
         assertTrue(act.isFinishing());
     }

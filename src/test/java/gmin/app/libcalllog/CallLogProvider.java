@@ -17,7 +17,8 @@ public class CallLogProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE calls (" + Calls._ID + " INTEGER PRIMARY KEY, " + Calls.CACHED_NAME + " TEXT, "
-                + Calls.CACHED_NUMBER_LABEL + " TEXT, " + Calls.NUMBER + " TEXT, " + Calls.DATE + " INTEGER, "
+                + Calls.CACHED_NUMBER_LABEL + " TEXT, " + Calls.CACHED_FORMATTED_NUMBER + " TEXT, "
+                + Calls.NUMBER + " TEXT, " + Calls.DATE + " INTEGER, "
                 + Calls.DURATION + " INTEGER, " + Calls.TYPE + " INTEGER)");
         return true;
     }
