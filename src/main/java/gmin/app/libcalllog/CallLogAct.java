@@ -133,16 +133,15 @@ public class CallLogAct extends Activity {
                     cn = getString(R.string.text_Unknown);
                 }
                 CallLogEntry callLog = new CallLogEntry(cn, ph, durationStr, date);
-                // 1, 2 and 3 are CallLog.Calls INCOMING_TYPE, OUTGOING_TYPE and MISSED_TYPE. Every
-                // other type, such as voicemail or rejected, is dropped.
+                // Every other type, such as voicemail or rejected, is dropped.
                 switch (type) {
-                    case 1:
+                    case CallLog.Calls.INCOMING_TYPE:
                         incomingCalls.add(callLog);
                         break;
-                    case 2:
+                    case CallLog.Calls.OUTGOING_TYPE:
                         outgoingCalls.add(callLog);
                         break;
-                    case 3:
+                    case CallLog.Calls.MISSED_TYPE:
                         missedCalls.add(callLog);
                         break;
                 }
@@ -170,7 +169,7 @@ public class CallLogAct extends Activity {
                     int appVersionCode = pInfo.versionCode;
                     // The extra is a long from API 28 and an int below it, so the caller has to
                     // read it with the matching getter.
-                    if (Build.VERSION.SDK_INT >= 28)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                         returnIntent.putExtra("lclbn", pInfo.getLongVersionCode());
                     else
                         returnIntent.putExtra("lclbn", pInfo.versionCode);

@@ -79,7 +79,7 @@ public class CsCallLogSrvc extends IntentService {
      */
     void showNotification(Context c, String msg, int nid) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel ndc = new NotificationChannel(channelId, msg, NotificationManager.IMPORTANCE_HIGH);
             ndc.setShowBadge(true);
             NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -104,7 +104,7 @@ public class CsCallLogSrvc extends IntentService {
                 .setSmallIcon(icon)
                 .setContentTitle(msg)
                 .setContentText("")
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent)
                 .setFullScreenIntent(null, true)
                 .setAutoCancel(true);
@@ -134,7 +134,7 @@ public class CsCallLogSrvc extends IntentService {
         channelId = callerName.replace(" ", "_") + "-"
                 + getString(R.string.suffix_calllog).replace(":", "").replace(" ", "_");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationManager notificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);

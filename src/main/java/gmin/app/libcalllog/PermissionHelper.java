@@ -20,7 +20,7 @@ public class PermissionHelper {
     };
 
     /**
-     * Returns 1 when any result for request 3892 is not granted (PERMISSION_GRANTED is 0), after
+     * Returns 1 when any result for request 3892 is not granted, after
      * showing a hint whose OK finishes the activity. It returns 0 otherwise, including for an
      * empty result from a cancelled request.
      */
@@ -29,7 +29,7 @@ public class PermissionHelper {
         if (requestCode == 3892) {
             boolean hasDenied = false;
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] != 0) hasDenied = true;
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) hasDenied = true;
             }
             if (hasDenied) {
                 AppHelper.showHintDialog(a, a.getString(R.string.text_PermissionRequired), true);
