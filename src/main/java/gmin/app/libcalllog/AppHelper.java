@@ -76,7 +76,7 @@ public class AppHelper {
 
         bd.findViewById(R.id.hint_tv_blue).setVisibility(View.GONE);
 
-        TextView tv = (TextView) bd.findViewById(R.id.hint_tv_white);
+        TextView tv = bd.findViewById(R.id.hint_tv_white);
         tv.setText(hint);
 
         bd.show();

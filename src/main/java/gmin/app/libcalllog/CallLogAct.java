@@ -50,11 +50,9 @@ public class CallLogAct extends Activity {
      */
     private void checkForUpdate() {
         SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor spe = sp.edit();
 
         long prev2CheckTime = sp.getLong(getString(R.string.FCMRC_CONFIG_VERSION), 0);
         long newCheckTime = remoteConfig.getLong(getString(R.string.FCMRC_CONFIG_VERSION));
-        long lastAppBuild = remoteConfig.getLong(getString(R.string.FCMRC_APP_VERSION_CODE));
         String downloadUrl = remoteConfig.getString(getString(R.string.FCMRC_APP_DOWNLOAD_URL));
 
         // A differing version only opens the way; AppHelper.showUpdateDialog makes its own
@@ -99,12 +97,11 @@ public class CallLogAct extends Activity {
         incomingCalls.clear();
         outgoingCalls.clear();
 
-        String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
+        String strOrder = CallLog.Calls.DATE + " DESC";
         // A null cursor leaves all three lists empty.
         Cursor managedCursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, strOrder);
         if (managedCursor != null) {
             while (managedCursor.moveToNext()) {
-                String id = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls._ID));
                 String cn = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
                 String ph = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.CACHED_FORMATTED_NUMBER));
                 String pn = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.NUMBER));
@@ -165,8 +162,6 @@ public class CallLogAct extends Activity {
                 returnIntent.putExtra("cn", cn);
                 try {
                     PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    String appVersionName = pInfo.versionName;
-                    int appVersionCode = pInfo.versionCode;
                     // The extra is a long from API 28 and an int below it, so the caller has to
                     // read it with the matching getter.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
@@ -223,7 +218,7 @@ public class CallLogAct extends Activity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         handler = new Handler();
         // When permissions are missing, showCallLog waits for onRequestPermissionsResult.
         if (PermissionHelper.hasMissingPermissions(activity)) {
@@ -231,8 +226,6 @@ public class CallLogAct extends Activity {
         } else {
             showCallLog();
         }
-
-        Bundle bundle = getIntent().getExtras();
     }
 
     @Override

@@ -40,10 +40,10 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
         }
         // Lookup view for data population
-        TextView nameTV = (TextView) convertView.findViewById(R.id.nameTV);
-        TextView numberTV = (TextView) convertView.findViewById(R.id.numberTV);
-        TextView dateTV = (TextView) convertView.findViewById(R.id.dateTV);
-        TextView durationTV= (TextView) convertView.findViewById(R.id.durationTV);
+        TextView nameTV = convertView.findViewById(R.id.nameTV);
+        TextView numberTV = convertView.findViewById(R.id.numberTV);
+        TextView dateTV = convertView.findViewById(R.id.dateTV);
+        TextView durationTV= convertView.findViewById(R.id.durationTV);
         // Populate the data into the template view using the data object
         nameTV.setText(user.getName());
         numberTV.setText(user.getNumber());

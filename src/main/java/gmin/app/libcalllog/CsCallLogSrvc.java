@@ -64,8 +64,7 @@ public class CsCallLogSrvc extends IntentService {
         try {
 
             // Only the value 12 selects 12-hour time; an unset or other value keeps 24-hour.
-            format24h = Settings.System.getInt(c.getContentResolver(), Settings.System.TIME_12_24) == 12 ? false
-                    : true;
+            format24h = Settings.System.getInt(c.getContentResolver(), Settings.System.TIME_12_24) != 12;
         } catch (Settings.SettingNotFoundException e) {
 
         }

@@ -32,11 +32,9 @@ public class MainAct extends Activity {
      */
     private void checkForUpdate() {
         SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor spe = sp.edit();
 
         long prev2CheckTime = sp.getLong(getString(R.string.FCMRC_CONFIG_VERSION), 0);
         long newCheckTime = remoteConfig.getLong(getString(R.string.FCMRC_CONFIG_VERSION));
-        long lastAppBuild = remoteConfig.getLong(getString(R.string.FCMRC_APP_VERSION_CODE));
         String downloadUrl = remoteConfig.getString(getString(R.string.FCMRC_APP_DOWNLOAD_URL));
 
         if (prev2CheckTime != newCheckTime) {
@@ -84,7 +82,7 @@ public class MainAct extends Activity {
         // Any failure here leaves the screen without version text or a working store button; the
         // activity still opens.
         try {
-            TextView versionTV = (TextView) findViewById(R.id.appVersion_tv);
+            TextView versionTV = findViewById(R.id.appVersion_tv);
             AppVersionInfo versionInfo = new AppVersionInfo();
             versionInfo.showVersion(getApplicationContext(), versionTV);
 
