@@ -95,10 +95,10 @@ public class AppHelper {
 
     /**
      * On the first call the stored config version is seeded with the installed versionCode. The
-     * dialog then shows only when newCheckTime is greater. Example: with 42 seeded, a remote 42
+     * dialog then shows only when remoteConfigVersion is greater. Example: with 42 seeded, a remote 42
      * shows nothing and 43 shows the dialog.
      */
-    public static void showUpdateDialog(Context c, final long newCheckTime, final String downloadUrl) {
+    public static void showUpdateDialog(Context c, final long remoteConfigVersion, final String downloadUrl) {
         SharedPreferences sp = c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE);
 
         if (sp.getLong(c.getString(R.string.FCMRC_CONFIG_VERSION), -1) == -1) {
@@ -114,8 +114,8 @@ public class AppHelper {
 
             }
         }
-        // If seeding failed, -1 remains, and any newCheckTime of 0 or more shows the dialog.
-        if (newCheckTime <= sp.getLong(c.getString(R.string.FCMRC_CONFIG_VERSION), -1)) {
+        // If seeding failed, -1 remains, and any remoteConfigVersion of 0 or more shows the dialog.
+        if (remoteConfigVersion <= sp.getLong(c.getString(R.string.FCMRC_CONFIG_VERSION), -1)) {
             return;
         }
 

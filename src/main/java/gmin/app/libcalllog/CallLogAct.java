@@ -51,17 +51,17 @@ public class CallLogAct extends Activity {
     private void checkForUpdate() {
         SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
-        long prev2CheckTime = sp.getLong(getString(R.string.FCMRC_CONFIG_VERSION), 0);
-        long newCheckTime = remoteConfig.getLong(getString(R.string.FCMRC_CONFIG_VERSION));
+        long storedConfigVersion = sp.getLong(getString(R.string.FCMRC_CONFIG_VERSION), 0);
+        long remoteConfigVersion = remoteConfig.getLong(getString(R.string.FCMRC_CONFIG_VERSION));
         String downloadUrl = remoteConfig.getString(getString(R.string.FCMRC_APP_DOWNLOAD_URL));
 
         // A differing version only opens the way; AppHelper.showUpdateDialog makes its own
         // comparison against the stored value before anything is shown.
-        if (prev2CheckTime != newCheckTime) {
+        if (storedConfigVersion != remoteConfigVersion) {
             // A stored -1 under the app-version-code key turns the dialog off here; an absent key
             // reads as 0 and lets it through.
             if (sp.getInt(getString(R.string.FCMRC_APP_VERSION_CODE), 0) != -1) {
-                AppHelper.showUpdateDialog(activity, newCheckTime, downloadUrl);
+                AppHelper.showUpdateDialog(activity, remoteConfigVersion, downloadUrl);
             }
         }
     }

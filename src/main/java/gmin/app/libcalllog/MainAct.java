@@ -33,13 +33,13 @@ public class MainAct extends Activity {
     private void checkForUpdate() {
         SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 
-        long prev2CheckTime = sp.getLong(getString(R.string.FCMRC_CONFIG_VERSION), 0);
-        long newCheckTime = remoteConfig.getLong(getString(R.string.FCMRC_CONFIG_VERSION));
+        long storedConfigVersion = sp.getLong(getString(R.string.FCMRC_CONFIG_VERSION), 0);
+        long remoteConfigVersion = remoteConfig.getLong(getString(R.string.FCMRC_CONFIG_VERSION));
         String downloadUrl = remoteConfig.getString(getString(R.string.FCMRC_APP_DOWNLOAD_URL));
 
-        if (prev2CheckTime != newCheckTime) {
+        if (storedConfigVersion != remoteConfigVersion) {
             if (sp.getInt(getString(R.string.FCMRC_APP_VERSION_CODE), 0) != 9) {
-                AppHelper.showUpdateDialog(activity, newCheckTime, downloadUrl);
+                AppHelper.showUpdateDialog(activity, remoteConfigVersion, downloadUrl);
             }
         }
     }
