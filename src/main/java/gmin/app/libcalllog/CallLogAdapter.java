@@ -18,23 +18,23 @@ import java.util.ArrayList;
  */
 public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
 
-    ArrayList<CallLogEntry> users;
+    ArrayList<CallLogEntry> entries;
     Context context;
 
    /**
     * Keeps the caller's list itself, so refilling that list and calling notifyDataSetChanged
     * updates the rows.
     */
-   public CallLogAdapter(Context context, ArrayList<CallLogEntry> users) {
-        super(context, 0, users);
-       this.users = users;
+   public CallLogAdapter(Context context, ArrayList<CallLogEntry> entries) {
+        super(context, 0, entries);
+       this.entries = entries;
        this.context = context;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        CallLogEntry user = getItem(position);
+        CallLogEntry entry = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
@@ -45,10 +45,10 @@ public class CallLogAdapter extends ArrayAdapter<CallLogEntry> {
         TextView dateTV = convertView.findViewById(R.id.dateTV);
         TextView durationTV= convertView.findViewById(R.id.durationTV);
         // Populate the data into the template view using the data object
-        nameTV.setText(user.getName());
-        numberTV.setText(user.getNumber());
-        dateTV.setText(user.getDate());
-        durationTV.setText(user.getDuration());
+        nameTV.setText(entry.getName());
+        numberTV.setText(entry.getNumber());
+        dateTV.setText(entry.getDate());
+        durationTV.setText(entry.getDuration());
 
         // The listener is set again on every bind, so a recycled view returns its current row. The
         // broadcast action must match the receiver in CallLogAct.
